@@ -105,7 +105,7 @@ class AppActivity : AppCompatActivity(), AppAdapter.AppListener,
             scaleIn(lm?.findViewByPosition(selectedPosition))
             selectedPosition = newPosition
             // The moved app stays the selected one, so a later click or drawer action acts on it.
-            selectedApp = mAdapter?.getAppsList()!!.get(newPosition)
+            selectedApp = mAdapter?.appsList!!.get(newPosition)
         }
         return super.onKeyDown(keyCode, event)
     }
@@ -116,7 +116,7 @@ class AppActivity : AppCompatActivity(), AppAdapter.AppListener,
         findViewById<RecyclerView>(R.id.rcvAppsList).apply {
             layoutManager = lm
         }
-        mAdapter?.setListener(this)
+        mAdapter?.listener = this
         findViewById<RecyclerView>(R.id.rcvAppsList).apply {
             adapter = mAdapter
         }
@@ -133,7 +133,7 @@ class AppActivity : AppCompatActivity(), AppAdapter.AppListener,
         if(enableMove) {
             enableMove = false
             lm?.findViewByPosition(selectedPosition)?.requestFocus()
-            appHelper.saveAppsPosition(mAdapter!!.getAppsList())
+            appHelper.saveAppsPosition(mAdapter!!.appsList)
         }else {
             scaleIn(v)
             val intent = packageManager.getLaunchIntentForPackage(app.packageName.toString())
@@ -144,7 +144,7 @@ class AppActivity : AppCompatActivity(), AppAdapter.AppListener,
     override fun onLongClickApp(app: AppInfo) {
         selectedApp = app
         // Index of the app in the adapter list, used as the start point for move mode.
-        selectedPosition = mAdapter?.getAppsList()!!.indexOf(app)
+        selectedPosition = mAdapter?.appsList!!.indexOf(app)
         mDrawerLayout.openDrawer(GravityCompat.START)
         navigationView.findViewById<ImageView>(R.id.nav_iconApp).setImageDrawable(app.icon)
         navigationView.findViewById<TextView>(R.id.nav_appName).text = app.label
