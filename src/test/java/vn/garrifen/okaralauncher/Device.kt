@@ -3,7 +3,10 @@ package vn.garrifen.okaralauncher
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -18,5 +21,14 @@ fun install(vararg packageNames: String) {
     }
 }
 
-/** Lets the main looper run what is due, animations included. */
-fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+/**
+ * Lets the main looper run for a second. Robolectric has no screen, so the frames that drive
+ * scrolling views such as the drawer are drawn here on a bitmap, as the device would draw them.
+ */
+fun idle(screen: View? = null) {
+    val canvas = screen?.let { Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)) }
+    repeat(20) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        canvas?.let { screen.draw(it) }
+    }
+}
