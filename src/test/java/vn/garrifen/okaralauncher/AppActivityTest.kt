@@ -38,7 +38,7 @@ class AppActivityTest {
     private val grid by lazy { activity.findViewById<RecyclerView>(R.id.rcvAppsList) }
     private val drawer by lazy { activity.findViewById<DrawerLayout>(R.id.drawer_layout) }
     private val nav by lazy { activity.findViewById<NavigationView>(R.id.nav_view) }
-    private val positionFile by lazy { File(activity.filesDir, "position.txt") }
+    private val positionFile by lazy { File(RuntimeEnvironment.getApplication().filesDir, "position.txt") }
     private val screen by lazy { activity.window.decorView }
 
     private fun shown(a: AppActivity = activity) =
@@ -71,7 +71,7 @@ class AppActivityTest {
     fun gridListsAppsByTheRules() {
         install("com.example.alpha", "com.example.services", "com.bluestacks.home", "com.example.beta",
             "vn.garrifen.karaoke", "com.example.gamma")
-        File(RuntimeEnvironment.getApplication().filesDir, "position.txt").writeText("com.example.gamma,com.example.gone,com.example.alpha")
+        positionFile.writeText("com.example.gamma,com.example.gone,com.example.alpha")
         assertEquals(listOf("vn.garrifen.karaoke", "com.example.beta", "com.example.gamma", "com.example.alpha"), shown())
         assertEquals(5, (grid.layoutManager as GridLayoutManager).spanCount)
         assertEquals("karaoke", tile(0).findViewById<TextView>(R.id.txvLabel).text)
