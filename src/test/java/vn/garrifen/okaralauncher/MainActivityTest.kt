@@ -59,6 +59,15 @@ class MainActivityTest {
     }
 
     @Test
+    fun noticeRendersMarkupSetBeforeItShows() {
+        val dialog = NoticeDialog()
+        dialog.setText("Tải <b>GARRIFEN</b>")
+        dialog.show(activity.supportFragmentManager)
+        idle()
+        assertEquals("Tải GARRIFEN", dialog.requireView().findViewById<TextView>(R.id.tvConfirmDialogMessage).text.toString())
+    }
+
+    @Test
     fun settingsTileOpensSystemSettings() {
         click(R.id.rlSetting)
         assertEquals(Settings.ACTION_SETTINGS, started().action)

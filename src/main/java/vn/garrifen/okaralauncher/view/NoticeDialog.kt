@@ -34,8 +34,7 @@ class NoticeDialog : DialogFragment() {
 
     fun setText(text: String) {
         this.text = text
-        // Before the view exists, only the field is stored, and onViewCreated later shows it as
-        // plain text, not parsed HTML.
+        // Before the view exists, only the field is stored, and onViewCreated later shows it.
         if (view?.findViewById<TextView>(R.id.tvConfirmDialogMessage) != null) {
             activity?.runOnUiThread(java.lang.Runnable {
                 val tvConfirmDialogMessage = requireView().findViewById<TextView>(R.id.tvConfirmDialogMessage)
@@ -59,7 +58,11 @@ class NoticeDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val tvConfirmDialogMessage = requireView().findViewById<TextView>(R.id.tvConfirmDialogMessage)
-        tvConfirmDialogMessage.text = text
+        tvConfirmDialogMessage.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT)
+        } else {
+            Html.fromHtml(text)
+        }
 
         val btnConfirmDialogClose = requireView().findViewById<Button>(R.id.btnConfirmDialogClose)
         btnConfirmDialogClose.setOnClickListener {
