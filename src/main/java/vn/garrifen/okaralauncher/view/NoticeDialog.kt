@@ -57,12 +57,7 @@ class NoticeDialog : DialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val tvConfirmDialogMessage = requireView().findViewById<TextView>(R.id.tvConfirmDialogMessage)
-        tvConfirmDialogMessage.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT)
-        } else {
-            Html.fromHtml(text)
-        }
+        setText(text)
 
         val btnConfirmDialogClose = requireView().findViewById<Button>(R.id.btnConfirmDialogClose)
         btnConfirmDialogClose.setOnClickListener {
