@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 
 import java.io.File
 
+import vn.garrifen.okaralauncher.POSITION_FILE_NAME
 import vn.garrifen.okaralauncher.getRandomColor
 import vn.garrifen.okaralauncher.models.AppInfo
 
@@ -93,12 +94,12 @@ class AppHelper(val context: Context) {
 
         // Same comma-separated format that getAppsList splits.
         val appsPositionStr: String = listPackageName.joinToString(",")
-        val file = File(context.filesDir, "position.txt")
+        val file = File(context.filesDir, POSITION_FILE_NAME)
         file.writeText(appsPositionStr)
     }
 
     fun getAppsPosition(): String {
-        val file = File(context.filesDir, "position.txt")
+        val file = File(context.filesDir, POSITION_FILE_NAME)
         if (!file.exists()) {
             return ""
         }
