@@ -242,12 +242,12 @@ class AppActivity : AppCompatActivity(), AppAdapter.AppListener,
     fun newAppDetailsIntent(): Intent {
         // API 9 and later use the app details settings screen. Older versions open the settings
         // class directly, with the package under a different extra key for each.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.data = Uri.parse("package:${selectedApp?.packageName}")
             return intent
-        } else if (Build.VERSION.SDK_INT == 8) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails")

@@ -1,6 +1,7 @@
 package vn.garrifen.okaralauncher.view
 
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
@@ -72,8 +73,8 @@ class NoticeDialog : DialogFragment() {
 
         builder.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
-        // Color 0 is fully transparent, so only the layout's own background shows.
-        builder.window?.setBackgroundDrawable(ColorDrawable(0))
+        // With a transparent window background, only the layout's own background shows.
+        builder.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         return builder
     }
