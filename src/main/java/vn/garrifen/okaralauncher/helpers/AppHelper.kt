@@ -22,18 +22,18 @@ class AppHelper(val context: Context) {
     var listBg: MutableList<Int> = mutableListOf()
 
     fun getAppsList(): ArrayList<AppInfo> {
-        val packageService = context.packageManager
+        val packageManager = context.packageManager
 
-        val listResolve = ArrayList<AppInfo>()
+        val appsList = ArrayList<AppInfo>()
 
-        val mIntent = Intent(Intent.ACTION_MAIN, null)
-        mIntent.addCategory(Intent.CATEGORY_LAUNCHER)
+        val intent = Intent(Intent.ACTION_MAIN, null)
+        intent.addCategory(Intent.CATEGORY_LAUNCHER)
 
-        val mApps = packageService.queryIntentActivities(mIntent, PackageManager.GET_META_DATA)
-        for (info in mApps) {
-            val label = info.loadLabel(packageService)
+        val launcherActivities = packageManager.queryIntentActivities(intent, PackageManager.GET_META_DATA)
+        for (info in launcherActivities) {
+            val label = info.loadLabel(packageManager)
             val packageName = info.activityInfo.packageName
-            val icon = info.activityInfo.loadIcon(packageService)
+            val icon = info.activityInfo.loadIcon(packageManager)
 
             val app = AppInfo(label, packageName, icon)
 
@@ -49,11 +49,11 @@ class AppHelper(val context: Context) {
             // Each match is inserted at index 0, so several "garrifen" packages end up in reverse
             // query order at the front.
             if (app.packageName.toString().indexOf("garrifen") != -1) {
-                listResolve.add(0, app)
+                appsList.add(0, app)
                 continue
             }
 
-            listResolve.add(app)
+            appsList.add(app)
         }
 
         // Each saved package still present is moved to the end in file order, so saved apps follow
@@ -63,15 +63,15 @@ class AppHelper(val context: Context) {
         if (appsPosition.isNotEmpty()) {
             val positionArr = appsPosition.split(",")
             for (packageName in positionArr) {
-                val app = listResolve.singleOrNull { it.packageName == packageName }
+                val app = appsList.singleOrNull { it.packageName == packageName }
                 if (app != null) {
-                    listResolve.remove(app)
-                    listResolve.add(app)
+                    appsList.remove(app)
+                    appsList.add(app)
                 }
             }
         }
 
-        return listResolve
+        return appsList
     }
 
     fun isBlackListApp(app: AppInfo): Boolean {
