@@ -98,8 +98,7 @@ class AppActivity : AppCompatActivity(), AppAdapter.AppListener,
             }
             // Targets outside 0 until itemCount, and the -1 left by other keys, swap nothing.
             if (newPosition < 0) return super.onKeyDown(keyCode, event)
-            val itemCount = mAdapter!!.itemCount
-            if (newPosition >= itemCount) return super.onKeyDown(keyCode, event)
+            if (newPosition >= mAdapter!!.itemCount) return super.onKeyDown(keyCode, event)
             // selectedPosition still holds the old index here and is updated only after the swap.
             mAdapter?.swapItems(selectedPosition, newPosition)
             scaleIn(lm?.findViewByPosition(selectedPosition))

@@ -25,9 +25,7 @@ class AppAdapter(val context: Context, var appsList: ArrayList<AppInfo>) : Recyc
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val appViewHolder = AppViewHolder(context, parent)
-
-        return appViewHolder
+        return AppViewHolder(context, parent)
     }
 
     override fun getItemCount(): Int = appsList.size

@@ -87,13 +87,13 @@ class AppHelper(val context: Context) {
     }
 
     fun saveAppsPosition(appsList: ArrayList<AppInfo>) {
-        var listPackageName = ArrayList<String>()
+        val listPackageName = ArrayList<String>()
         for (app in appsList) {
             listPackageName.add(app.packageName.toString())
         }
 
         // Same comma-separated format that getAppsList splits.
-        val appsPositionStr: String = listPackageName.joinToString(",")
+        val appsPositionStr = listPackageName.joinToString(",")
         val file = File(context.filesDir, POSITION_FILE_NAME)
         file.writeText(appsPositionStr)
     }
@@ -111,7 +111,7 @@ class AppHelper(val context: Context) {
      * Indices must arrive from 0 upward, because add(index) needs index <= listBg.size.
      */
     fun getBg(index: Int): Int {
-        if (listBg.size > index && listBg[index] != null) {
+        if (listBg.size > index) {
             return listBg[index]
         }
 

@@ -37,7 +37,7 @@ class NoticeDialog : DialogFragment() {
         this.text = text
         // Before the view exists, only the field is stored, and onViewCreated later shows it.
         if (view?.findViewById<TextView>(R.id.tvConfirmDialogMessage) != null) {
-            activity?.runOnUiThread(java.lang.Runnable {
+            activity?.runOnUiThread {
                 val tvConfirmDialogMessage = requireView().findViewById<TextView>(R.id.tvConfirmDialogMessage)
                 // The flags overload of fromHtml exists only from API 24.
                 tvConfirmDialogMessage.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -45,7 +45,7 @@ class NoticeDialog : DialogFragment() {
                 } else {
                     Html.fromHtml(text)
                 }
-            })
+            }
         }
     }
 
