@@ -13,10 +13,7 @@ import vn.garrifen.okaralauncher.models.AppInfo
 class AppHelper(val context: Context) {
 
     companion object {
-        private var TAG = "AppHelper"
-        fun getTAG(): String {
-            return TAG
-        }
+        val TAG = "AppHelper"
     }
 
     var listBg: MutableList<Int> = mutableListOf()
